@@ -1,0 +1,91 @@
+package com.ralnotro.embroiderydesigns.talaffuzapp.master;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Same form POST as LoadingPostTask but without progress UI. The callback may be null, in which
+ * case the response is dropped.
+ */
+public class FormPostTask extends AsyncTask<String,String,String> {
+    private ResultCallback<String> callback;
+    private ArrayList<NameValuePair> params;
+    private Context context;
+    public FormPostTask(ResultCallback<String> callback, ArrayList<NameValuePair> params, Context context){
+        this.callback = callback;
+        this.params = params;
+        this.context = context; 
+    }
+
+    /**
+     * Only strings[0] is used. Any exception returns null, and a response with an error status
+     * still returns its body.
+     */
+    protected String post(String... strings){
+        try{
+            if(AppConfig.debugMode){
+                Log.w(AppConfig.logTag, "Calling : " + strings[0]);
+                if(this.params != null){
+                    Log.w(AppConfig.logTag, "Params: " + this.params.toString());
+                }
+            }
+            String result = "";
+            HttpClient client = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(strings[0]);
+
+            httppost.setHeader("Content-type","application/x-www-form-urlencoded");
+            httppost.setHeader("Accept", "application/json");
+            if (this.params != null) {
+                httppost.setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
+            }
+            HttpResponse response = client.execute(httppost);
+            InputStream is = response.getEntity().getContent();
+            int next;
+            StringBuffer sb = new StringBuffer();
+            while ( (next = is.read()) != -1) {
+                sb.append((char)next);
+            }
+            result = sb.toString();
+            return  result;
+        }catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    protected void deliverResult(String unused){
+        super.onPostExecute(unused);
+
+        // A null callback and a null body both log "Server unavailable."; only when both are
+        // present is the raw body delivered.
+        if(this.callback != null && unused != null){
+            if(AppConfig.debugMode){
+                Log.w(AppConfig.logTag, "Service Resp: " + unused);
+            }
+            this.callback.onResult(unused);
+        } else {
+            Log.w(AppConfig.logTag, "Server unavailable.");
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        return post(strings);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        deliverResult(result);
+    }
+}
