@@ -26,7 +26,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.d.a.v;
 import com.daimajia.slider.library.SliderLayout;
-import com.e.a.t;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+import com.squareup.picasso.Picasso;
 import com.ralnotro.embroiderydesigns.talaffuzapp.facades.UserAccount;
 import com.ralnotro.embroiderydesigns.talaffuzapp.lib.GridViewWithHeaderAndFooter;
 import com.ralnotro.embroiderydesigns.talaffuzapp.lib.PrefStore;
@@ -135,19 +137,19 @@ public class HomeActivity extends BaseActivity {
             // are cleared, so the old slides stay.
             final JSONArray list = new JSONArray(json);
             if (list.length() > 0) {
-                slider.c();
+                slider.removeAllSliders();
             } else {
                 return;
             }
             for (int i = 0; i < list.length(); i++) {
                 final JSONObject item = list.getJSONObject(i);
-                com.daimajia.slider.library.b.b sliderView = new com.daimajia.slider.library.b.b(this);
+                DefaultSliderView sliderView = new DefaultSliderView(this);
                 sliderView
-                        .a(item.getString("image"))
-                        .a(com.daimajia.slider.library.b.a.c.Fit)
-                        .a(new com.daimajia.slider.library.b.a.b() {
+                        .image(item.getString("image"))
+                        .setScaleType(BaseSliderView.ScaleType.Fit)
+                        .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
-                            public void a(com.daimajia.slider.library.b.a clickedView) {
+                            public void onSliderClick(BaseSliderView clickedView) {
                                 try {
                                     // A slide's "type" picks its action: "url" opens the browser
                                     // at "ref", "subcategory" opens that product category, and
@@ -187,11 +189,11 @@ public class HomeActivity extends BaseActivity {
                         });
 
                 //add your extra information
-                sliderView.a(new Bundle());
+                sliderView.bundle(new Bundle());
                 // Each slide keeps its whole JSON item under "extra".
-                sliderView.f().putString("extra", item.toString());
+                sliderView.getBundle().putString("extra", item.toString());
 
-                slider.a(sliderView);
+                slider.addSlider(sliderView);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -256,7 +258,7 @@ public class HomeActivity extends BaseActivity {
 
                 ImageView imgBg = (ImageView) rowView.findViewById(R.id.imgBg);
 
-                t.a(context).a(category.getString("cat_bg")).a(R.drawable.loading_default).a(imgBg);
+                Picasso.with(context).load(category.getString("cat_bg")).placeholder(R.drawable.loading_default).into(imgBg);
 
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -292,7 +294,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         v.b();
-        v.a(getApplication(), AppConfig.sdkKey);
+        v.a(getApplication(), AppConfig.appKey);
         interstitialAd = createInterstitialAd();
 
         setContentView(R.layout.activity_home);
@@ -335,12 +337,12 @@ public class HomeActivity extends BaseActivity {
         if(level == 0) {
             sliderView = getLayoutInflater().inflate(R.layout.layout_slider, categoryGrid, false);
 
-            categoryGrid.a(sliderView);
+            categoryGrid.addHeaderView(sliderView);
 
             newArrivalsButton = (ImageButton) sliderView.findViewById(R.id.btnNewArrivals);
             slider = (SliderLayout)sliderView.findViewById(R.id.slider);
 
-            slider.setPresetTransformer(SliderLayout.b.Stack);
+            slider.setPresetTransformer(SliderLayout.Transformer.Stack);
             slider.setDuration(5000);
 
             newArrivalsButton.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +452,7 @@ public class HomeActivity extends BaseActivity {
                             PrefStore.saveAbout(context, payload.getString("about_us"));
 
                             if(payload.has("alert")) {
-                                sessionHelper.showAlert(AppConfig.appName, payload.getString("alert"));
+                                sessionHelper.showCustomAlert(AppConfig.appName, payload.getString("alert"));
                             }
                             if (payload.has("notification")) {
                                 appHelper.showNotification(payload.getJSONObject("notification"));
@@ -459,7 +461,7 @@ public class HomeActivity extends BaseActivity {
                             currentUser.getIsExpired().intValue();
                         }
                     } else {
-                        sessionHelper.showAlert(AppConfig.appName, data.getString(AppConfig.statusError));
+                        sessionHelper.showCustomAlert(AppConfig.appName, data.getString(AppConfig.statusError));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -501,9 +503,9 @@ public class HomeActivity extends BaseActivity {
             params.add(new BasicNameValuePair("version_name", AppConfig.getVersionName(context)));
 
             //ready to load
-            if(cachedCategories == null && !networkChecker.isNetworkAvailable()) {
+            if(cachedCategories == null && !networkChecker.isConnected()) {
                 //show network error
-                sessionHelper.showNetworkError();
+                sessionHelper.showConnectionError();
             } else if(cachedCategories == null) {
                 //load from server
                 remoteTask = new LoadingPostTask(responseHandler, params, context);
@@ -511,7 +513,7 @@ public class HomeActivity extends BaseActivity {
             } else {
                 //refresh in the background while cached data is shown
                 cachedTask = new FormPostTask(responseHandler, params, context);
-                if(networkChecker.isNetworkAvailable()) {
+                if(networkChecker.isConnected()) {
                     cachedTask.execute(AppConfig.loadUrl);
                 }
             }
@@ -558,10 +560,10 @@ public class HomeActivity extends BaseActivity {
                             // A blank design number or no network shows a message and sends no
                             // request. The dialog still closes, as positive buttons do by default.
                             if (designNo.getText().toString().trim().equals("")) {
-                                appHelper.showMessage("Please enter Design number.");
+                                appHelper.showErrorToast("Please enter Design number.");
                                 return;
-                            } else if (!networkChecker.isNetworkAvailable()) {
-                                appHelper.showMessage("Internet connection not available");
+                            } else if (!networkChecker.isConnected()) {
+                                appHelper.showErrorToast("Internet connection not available");
                                 return;
                             }
 
@@ -580,7 +582,7 @@ public class HomeActivity extends BaseActivity {
                                             intent.putExtra("arr_list", products.toString());
                                             context.startActivity(intent);
                                         } else {
-                                            appHelper.showMessage(resultJson.getString(AppConfig.statusError));
+                                            appHelper.showErrorToast(resultJson.getString(AppConfig.statusError));
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();
@@ -628,7 +630,7 @@ public class HomeActivity extends BaseActivity {
     protected void onStop() {
         if(slider != null) {
             // The slider exists only at level 0, hence the null check.
-            slider.b();
+            slider.stopAutoCycle();
         }
         super.onStop();
     }

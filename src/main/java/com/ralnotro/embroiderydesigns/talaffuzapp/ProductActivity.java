@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d.a.v;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralnotro.embroiderydesigns.talaffuzapp.facades.Product;
 import com.ralnotro.embroiderydesigns.talaffuzapp.lib.PrefStore;
 import com.ralnotro.embroiderydesigns.talaffuzapp.listeners.ItemClickListener;
@@ -35,6 +35,7 @@ import com.ralnotro.embroiderydesigns.talaffuzapp.master.LoadingPostTask;
 import com.ralnotro.embroiderydesigns.talaffuzapp.master.NetworkChecker;
 import com.ralnotro.embroiderydesigns.talaffuzapp.master.ResultCallback;
 import com.facebook.ads.Ad;
+import com.orm.query.Select;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
@@ -117,7 +118,7 @@ public class ProductActivity extends BaseActivity {
                 txtRateEmb.setText(product.getFileRate() + "");
 
                 ImageView imgBg = layoutView.findViewById(R.id.imgBg);
-                t.a(context).a(product.getProductPic()).a(R.drawable.loading_default).a().c().a(imgBg);
+                Picasso.with(context).load(product.getProductPic()).placeholder(R.drawable.loading_default).fit().centerCrop().into(imgBg);
                 // A negative rate hides the matching download button, while zero still shows it.
                 // Rows are freshly inflated, so visibility never has to be reset.
                 if (product.getImgRate() < 0) {
@@ -311,13 +312,13 @@ public class ProductActivity extends BaseActivity {
                         }
                         recyclerAdapter.notifyDataSetChanged();
                     } else {
-                        sessionHelper.showError(AppConfig.appName, responseObject.getString(AppConfig.statusError));
+                        sessionHelper.showCustomAlert(AppConfig.appName, responseObject.getString(AppConfig.statusError));
                     }
                     // Runs after either branch; after an error response, temp is empty.
                     updateProducts(temp);
                     // only category listings are cached
                     if (!isLatest)
-                        appHelper.cacheProducts(temp, catId);
+                        appHelper.replaceProducts(temp, catId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -335,7 +336,7 @@ public class ProductActivity extends BaseActivity {
                 // still goes out.
                 List<Product> allProducts = new ArrayList<>();
                 try {
-                    allProducts = com.c.b.a.a(Product.class).a("product_id desc").b("200").a();
+                    allProducts = Select.from(Product.class).orderBy("product_id desc").limit("200").list();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -365,13 +366,13 @@ public class ProductActivity extends BaseActivity {
                 }
             }
             ArrayList params2 = new ArrayList();
-            params2.add(new BasicNameValuePair("uid", "" + currentUser.getId()));
+            params2.add(new BasicNameValuePair("uid", "" + currentUser.getUid()));
             params2.add(new BasicNameValuePair("cat_id", catId));
             // With no local rows and no connection, only the no-internet message shows. With no
             // local rows, LoadingPostTask runs. With local rows, FormPostTask refreshes them only
             // when online, so offline users keep the stored list.
             if (products.size() == 0 && !networkChecker.isConnected()) {
-                sessionHelper.showNoInternet();
+                sessionHelper.showConnectionError();
             } else {
                 if (products.size() == 0) {
                     loadTask = new LoadingPostTask(responseCallback, params2, context3);

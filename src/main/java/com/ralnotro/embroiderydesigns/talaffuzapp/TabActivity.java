@@ -228,10 +228,10 @@ public class TabActivity extends BaseActivity {
                     // Input that is empty after trimming is rejected, and the trimmed text is what
                     // gets sent.
                     if (searchField.getText().toString().trim().equals("")) {
-                        appHelper.showMessage("Please enter Design number.");
+                        appHelper.showErrorToast("Please enter Design number.");
                     } else {
                         if (!networkChecker.isConnected()) {
-                            appHelper.showMessage("Internet connection not available");
+                            appHelper.showErrorToast("Internet connection not available");
                         } else {
                             ResultCallback searchResponseCallback = new ResultCallback<String>() {
                                 @Override
@@ -249,7 +249,7 @@ public class TabActivity extends BaseActivity {
                                             intent.putExtra("arr_list", resultsArray.toString());
                                             context4.startActivity(intent);
                                         } else {
-                                            appHelper.showMessage(responseObject.getString(AppConfig.statusError));
+                                            appHelper.showErrorToast(responseObject.getString(AppConfig.statusError));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -259,7 +259,7 @@ public class TabActivity extends BaseActivity {
 
                             // uid comes from currentUser; search holds the trimmed design number.
                             ArrayList params = new ArrayList();
-                            params.add(new BasicNameValuePair("uid", "" + currentUser.getId()));
+                            params.add(new BasicNameValuePair("uid", "" + currentUser.getUid()));
                             params.add(new BasicNameValuePair("search", searchField.getText().toString().trim()));
                             LoadingPostTask searchTask = new LoadingPostTask(searchResponseCallback, params, context4);
                             searchTask.execute(AppConfig.findUrl);

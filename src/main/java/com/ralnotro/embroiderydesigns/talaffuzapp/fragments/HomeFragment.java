@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralnotro.embroiderydesigns.talaffuzapp.HomeActivity;
 import com.ralnotro.embroiderydesigns.talaffuzapp.ProductActivity;
 import com.ralnotro.embroiderydesigns.talaffuzapp.R;
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
                 if(level > 0)
                     ((TextView) view1.findViewById(R.id.txtName)).setVisibility(View.GONE);
                 ImageView imageView = (ImageView) view1.findViewById(R.id.imgBg);
-                t.a(context).a(item.getString("cat_bg")).a(R.drawable.loading_default).a(imageView);
+                Picasso.with(context).load(item.getString("cat_bg")).placeholder(R.drawable.loading_default).into(imageView);
 
             } catch (Exception e) {
                 e.printStackTrace();

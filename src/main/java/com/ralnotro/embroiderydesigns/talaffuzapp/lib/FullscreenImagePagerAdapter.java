@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralnotro.embroiderydesigns.talaffuzapp.R;
 import com.ralnotro.embroiderydesigns.talaffuzapp.UserLogin;
 import com.ralnotro.embroiderydesigns.talaffuzapp.facades.Product;
@@ -83,25 +83,25 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
                                 // Interstitial ad displayed callback
-                                Log.e(AppConfig.adLogTag, "Interstitial ad displayed.");
+                                Log.e(AppConfig.logTag, "Interstitial ad displayed.");
                             }
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 // Interstitial dismissed callback
-                                Log.e(AppConfig.adLogTag, "Interstitial ad dismissed.");
+                                Log.e(AppConfig.logTag, "Interstitial ad dismissed.");
                             }
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // Ad error callback
-                                Log.e(AppConfig.adLogTag, "Interstitial ad failed to load: " + adError.getErrorMessage());
+                                Log.e(AppConfig.logTag, "Interstitial ad failed to load: " + adError.getErrorMessage());
                             }
 
                             @Override
                             public void onAdLoaded(Ad ad) {
                                 // Interstitial ad is loaded and ready to be displayed
-                                Log.d(AppConfig.adLogTag, "Interstitial ad is loaded and ready to be displayed!");
+                                Log.d(AppConfig.logTag, "Interstitial ad is loaded and ready to be displayed!");
                                 // Show the ad
                                 interstitialAd.show();
                             }
@@ -109,13 +109,13 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                             @Override
                             public void onAdClicked(Ad ad) {
                                 // Ad clicked callback
-                                Log.d(AppConfig.adLogTag, "Interstitial ad clicked!");
+                                Log.d(AppConfig.logTag, "Interstitial ad clicked!");
                             }
 
                             @Override
                             public void onLoggingImpression(Ad ad) {
                                 // Ad impression logged callback
-                                Log.d(AppConfig.adLogTag, "Interstitial ad impression logged!");
+                                Log.d(AppConfig.logTag, "Interstitial ad impression logged!");
                             }
                         });
 
@@ -172,7 +172,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
         // Load product pic
         final Product product=this.products.get(position);
-        t.a(context).a(product.getProductPicHigh()).a(R.drawable.loading_default).b(R.drawable.error_pic).a(imgDisplay);
+        Picasso.with(context).load(product.getProductPicHigh()).placeholder(R.drawable.loading_default).error(R.drawable.error_pic).into(imgDisplay);
         // Load Price
         if(product.getFileRate()==0){
             TextView txtPrice=(TextView) viewLayout.findViewById(R.id.txtPrice);
@@ -208,7 +208,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                     formData.add(new BasicNameValuePair("uid", ""+currentUser.getUid()));
                     formData.add(new BasicNameValuePair("code", currentUser.getPassword()));
                     formData.add(new BasicNameValuePair("prod_id", ""+product.getProductId()));
-                    if(networkStatus.isOnline()){
+                    if(networkStatus.isConnected()){
                         downloadTask = new LoadingPostTask(downloadListener, formData, context);
                         switch (v.getId()){
                             case R.id.btnDownloadJpg:

@@ -35,7 +35,7 @@ public class GcmRegistration {
     private void registerDevice(){
         int status = i.a(context);
         if (status == 0) {// google play service available
-            if(networkStatus.isOnline()){
+            if(networkStatus.isConnected()){
                 registerInBackground();
             }
         } else { // Google play service unavailable

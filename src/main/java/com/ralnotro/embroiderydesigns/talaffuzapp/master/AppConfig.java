@@ -18,7 +18,7 @@ public class AppConfig {
     public static String logTag = "EMB";
     public static String statusSuccess = "success";
     public static String statusError = "error";
-    private static String baseUrl = "https://api-host.example/";
+    private static String baseUrl = System.getProperty("app.baseUrl", "https://api-host.example/");
     private static String pathSeparator = "/";
     private static String apiPath = "api/";
     private static String registerUrl = baseUrl + "register.php";
@@ -32,7 +32,7 @@ public class AppConfig {
     public static String buyFileUrl = registerUrl + pathSeparator + "buy_file.php";
     public static String buyUrl = registerUrl + pathSeparator + "buy2.php";
     public static String purchasedUrl = registerUrl + pathSeparator + "purchased.php";
-    public static String findUrl = registerUrl + "find.php";
+    public static String findUrl = registerUrl + pathSeparator + "find.php";
 
     /**
      * Returns the integer version code as a string, or "" if the package lookup throws.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -20,9 +20,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class FormPostTask extends AsyncTask<String,String,String> {
     private ResultCallback<String> callback;
-    private ArrayList<NameValuePair> params;
+    private List<? extends NameValuePair> params;
     private Context context;
-    public FormPostTask(ResultCallback<String> callback, ArrayList<NameValuePair> params, Context context){
+    public FormPostTask(ResultCallback<String> callback, List<? extends NameValuePair> params, Context context){
         this.callback = callback;
         this.params = params;
         this.context = context; 

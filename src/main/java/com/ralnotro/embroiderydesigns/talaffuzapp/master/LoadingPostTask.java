@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ralnotro.embroiderydesigns.talaffuzapp.lib.ProgressHud;
 
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -22,10 +22,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class LoadingPostTask extends AsyncTask<String,String,String> {
     private ResultCallback<String> callback;
-    private ArrayList<NameValuePair> params;
+    private List<? extends NameValuePair> params;
     private Context context;
     private ProgressHud dialog;
-    public LoadingPostTask(ResultCallback<String> callback, ArrayList<NameValuePair> params, Context context){
+    public LoadingPostTask(ResultCallback<String> callback, List<? extends NameValuePair> params, Context context){
         this.callback = callback;
         this.params = params;
         this.context = context;
