@@ -12,4 +12,10 @@ public class AdView extends View implements Ad {
 
     public void loadAd() {
     }
+
+    /** With no ad to hold, the banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }
