@@ -435,6 +435,7 @@ public class BackendServer {
 
     synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Design file = path.startsWith("/files/") ? designs.get(parseInt(path.substring(7).replace(".dst", ""))) : null;
         byte[] body;
         String type = "application/json";
         int status = 200;
@@ -461,9 +462,9 @@ public class BackendServer {
         } else if (path.startsWith("/images/") && path.endsWith(".png")) {
             type = "image/png";
             body = image(path);
-        } else if (path.startsWith("/files/") && designs.containsKey(parseInt(path.substring(7).replace(".dst", "")))) {
+        } else if (file != null) {
             type = "application/octet-stream";
-            body = designFile(designs.get(parseInt(path.substring(7).replace(".dst", ""))));
+            body = designFile(file);
         } else {
             type = "text/plain";
             status = 404;

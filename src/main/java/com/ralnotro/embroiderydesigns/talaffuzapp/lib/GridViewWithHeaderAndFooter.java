@@ -36,8 +36,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
         super.setNumColumns(numColumns);
     }
 
+    int columnCount() {
+        return Math.max(columns, 1);
+    }
+
     int headerCells() {
-        return headers.size() * Math.max(columns, 1);
+        return headers.size() * columnCount();
     }
 
     public void addHeaderView(View view) {
@@ -145,8 +149,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
             if (position >= headerCells()) {
                 return itemAdapter.getView(position - headerCells(), convertView, parent);
             }
-            View headerCell = headerCells.get(position / Math.max(columns, 1));
-            return position % Math.max(columns, 1) == 0 ? headerCell : new EmptyCell(headerCell);
+            View headerCell = headerCells.get(position / columnCount());
+            return position % columnCount() == 0 ? headerCell : new EmptyCell(headerCell);
         }
 
         @Override
