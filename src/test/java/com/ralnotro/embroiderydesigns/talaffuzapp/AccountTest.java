@@ -23,7 +23,7 @@ public class AccountTest extends TestSupport {
     /** Selects the Account tab and returns its view. */
     static View account(TabActivity activity) {
         ((ViewGroup) activity.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
-        return SearchOffersTest.shown(activity).getView();
+        return shown(activity).getView();
     }
 
     static UserLogin loginScreen(String name, String password) {
@@ -79,7 +79,7 @@ public class AccountTest extends TestSupport {
         assertEquals("Please enter your e-mail or mobile and password.", toast());
 
         UserLogin login = loginScreen("asha@example.com", "wrong");
-        assertEquals("Invalid e-mail, mobile or password.", HomeTest.alert());
+        assertEquals("Invalid e-mail, mobile or password.", alert());
         assertFalse(login.isFinishing());
         assertFalse(PrefStore.isLoggedIn(app()));
     }

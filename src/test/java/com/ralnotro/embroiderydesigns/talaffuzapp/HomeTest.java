@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends TestSupport {
@@ -38,13 +37,6 @@ public class HomeTest extends TestSupport {
         final GridView grid = activity.findViewById(R.id.grid);
         waitFor("categories", () -> grid.getAdapter().getCount() == 6);
         return grid;
-    }
-
-    /** The text of the latest custom alert, once one shows. */
-    static String alert() throws InterruptedException {
-        waitFor("an alert", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_tvDetail) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_tvDetail)).getText().toString();
     }
 
     @Test

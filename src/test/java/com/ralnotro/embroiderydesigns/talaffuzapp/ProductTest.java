@@ -75,7 +75,7 @@ public class ProductTest extends TestSupport {
     @Test
     public void unknownCategoryAndOfflineWithNothingStoredShowTheirDialogs() throws Exception {
         open(ProductActivity.class, category("99"));
-        assertEquals("Category not found.", HomeTest.alert());
+        assertEquals("Category not found.", alert());
 
         goOffline();
         open(ProductActivity.class, category("12"));

@@ -42,11 +42,6 @@ public class SearchOffersTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Fragment shown(TabActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     @Test
     public void searchOpensTheFirstResult() throws Exception {
         final TabActivity activity = open(TabActivity.class, null);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -110,6 +112,18 @@ public abstract class TestSupport {
             }
         }
         throw new AssertionError("no page shows design " + designNo);
+    }
+
+    /** The text of the latest custom alert, once one shows. */
+    static String alert() throws InterruptedException {
+        waitFor("an alert", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_tvDetail) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_tvDetail)).getText().toString();
+    }
+
+    static Fragment shown(TabActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static Intent started(Activity activity) {
