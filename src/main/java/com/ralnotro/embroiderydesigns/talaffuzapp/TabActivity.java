@@ -282,6 +282,14 @@ public class TabActivity extends BaseActivity {
             if (PrefStore.isLoggedIn(context4)) {
                 AccountFragment userFragment = new AccountFragment();
                 showFragment(userFragment);
+                // showFragment keeps an Account entry that is already on top, so that one is
+                // built again here and reads the stored user. Detach and attach each need their
+                // own transaction, or they cancel out.
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (shown instanceof AccountFragment) {
+                    getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+                    getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+                }
                 pendingReload = false;
             }
         }

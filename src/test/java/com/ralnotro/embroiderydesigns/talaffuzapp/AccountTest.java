@@ -15,7 +15,9 @@ import com.ralnotro.embroiderydesigns.talaffuzapp.lib.PrefStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
@@ -62,15 +64,19 @@ public class AccountTest extends TestSupport {
 
     @Test
     public void loginStoresTheUserWhomTheAccountTabThenShows() throws Exception {
-        TabActivity activity = open(TabActivity.class, null);
-        account(activity).findViewById(R.id.btnLogin).performClick();
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+        account(tabs.get()).findViewById(R.id.btnLogin).performClick();
+        tabs.pause().stop();
         final UserLogin login = loginScreen("9800000001", "rose123");
         waitFor("the login", login::isFinishing);
         assertTrue(PrefStore.isLoggedIn(app()));
         assertEquals(1, (int) PrefStore.getUser(app()).getUid());
 
-        ((ViewGroup) activity.findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
-        assertEquals("120.0", text(account(activity), R.id.txtBal));
+        tabs.restart().start().resume();
+        View account = shown(tabs.get()).getView();
+        assertEquals("120.0", text(account, R.id.txtBal));
+        final ListView list = account.findViewById(R.id.list);
+        waitFor("the history", () -> list.getAdapter().getCount() == 3);
     }
 
     @Test
