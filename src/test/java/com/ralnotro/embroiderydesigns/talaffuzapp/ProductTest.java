@@ -2,6 +2,7 @@ package com.ralnotro.embroiderydesigns.talaffuzapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +96,8 @@ public class ProductTest extends TestSupport {
     @Test
     public void downloadBuysTheDesignAndSavesItsFile() throws Exception {
         logIn("asha");
-        galleryPage(1, "102").findViewById(R.id.btnDownloadEmb).performClick();
+        View garland = galleryPage(1, "102");
+        garland.findViewById(R.id.btnDownloadEmb).performClick();
 
         final File file = new File(Environment.getExternalStorageDirectory(), "Embroidery/102.dst");
         waitFor("the reported download", () -> Boolean.TRUE.equals(server.downloads.get(1)));
@@ -103,6 +105,18 @@ public class ProductTest extends TestSupport {
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         assertEquals("Design 102 EMB saved to " + file.getAbsolutePath(), toast());
         assertEquals(90.0, PrefStore.getUser(app()).getBalance(), 0.001);
+
+        // The JPG costs the image rate and saves the served image.
+        garland.findViewById(R.id.btnDownloadJpg).performClick();
+        final File image = new File(Environment.getExternalStorageDirectory(), "Embroidery/102.png");
+        waitFor("the reported image download", () -> Boolean.TRUE.equals(server.downloads.get(2)));
+        served = new URL(server.baseUrl() + "images/high/102.png").openStream().readAllBytes();
+        assertArrayEquals(served, Files.readAllBytes(image.toPath()));
+        assertEquals(80.0, PrefStore.getUser(app()).getBalance(), 0.001);
+        // Rose Corner has a negative image rate, so its page offers no JPG button.
+        View corner = page((ViewPager) garland.getParent(), "103");
+        assertTrue(garland.findViewById(R.id.btnDownloadJpg).isShown());
+        assertFalse(corner.findViewById(R.id.btnDownloadJpg).isShown());
     }
 
     @Test

@@ -229,6 +229,15 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
         ImageButton downloadEmb=(ImageButton) viewLayout.findViewById(R.id.btnDownloadEmb);
         downloadEmb.setOnClickListener(downloadClick);
+        ImageButton downloadJpg=(ImageButton) viewLayout.findViewById(R.id.btnDownloadJpg);
+        downloadJpg.setOnClickListener(downloadClick);
+        // A negative rate hides the button with its word, as the product rows do.
+        if(imgRate<0){
+            ((View) downloadJpg.getParent()).setVisibility(View.INVISIBLE);
+        }
+        if(fileRate<0){
+            ((View) downloadEmb.getParent()).setVisibility(View.INVISIBLE);
+        }
 
         ((ViewPager) container).addView(viewLayout);
 
