@@ -439,9 +439,9 @@ public class BackendServer {
         byte[] body;
         String type = "application/json";
         int status = 200;
-        if (path.startsWith("/register.php/")) {
+        if (path.startsWith("/api/")) {
             Map<String, String> form = form(exchange);
-            String name = path.substring("/register.php/".length());
+            String name = path.substring("/api/".length());
             Map<String, Object> reply;
             switch (name) {
                 case "load.php": reply = load(form); break;

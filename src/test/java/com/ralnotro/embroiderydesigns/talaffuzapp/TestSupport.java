@@ -85,7 +85,7 @@ public abstract class TestSupport {
     /** Stores a user as a login does. Seed users: asha (balance 120), ravi (5), meena (expired). */
     static UserAccount logIn(String name) throws Exception {
         String password = name.equals("asha") ? "rose123" : name.equals("ravi") ? "lily456" : "lace789";
-        JSONObject reply = post("register.php/auth.php", "username=" + name + "@example.com&password=" + password);
+        JSONObject reply = post("api/auth.php", "username=" + name + "@example.com&password=" + password);
         UserAccount user = new UserAccount(reply.getJSONObject("success").getJSONObject("user"));
         PrefStore.saveUser(app(), user);
         PrefStore.setLoggedIn(app(), true);

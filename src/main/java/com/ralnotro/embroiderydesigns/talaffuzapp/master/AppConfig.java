@@ -20,8 +20,8 @@ public class AppConfig {
     public static String statusError = "error";
     private static String baseUrl = System.getProperty("app.baseUrl", "https://api-host.example/");
     private static String pathSeparator = "/";
-    private static String apiPath = "api/";
-    private static String registerUrl = baseUrl + "register.php";
+    private static String apiPath = "api";
+    private static String registerUrl = baseUrl + apiPath;
     public static String offersUrl = baseUrl + "offers";
     public static String privacyUrl = baseUrl + "privacy";
     public static String deviceUrl = registerUrl + pathSeparator + "device.php";
