@@ -103,12 +103,12 @@ public class BackendServer {
         Category borders = category(null, 2, "Borders");
         category(borders, 21, "Lace Borders");
         category(borders, 22, "Geometric Borders");
-        category(null, 3, "Monograms");
+        category(null, 3, "Appliqué Monograms");
         category(null, 4, "Kids");
 
         design(101, 11, "Rose Bud", 0, 0, "Small rose for cuffs");
         design(102, 11, "Rose Garland", 30, 10, "Garland for necklines");
-        design(103, 11, "Rose Corner", 50, -1, "Corner motif, EMB only");
+        design(103, 11, "Rose Corner", 50, -1, "Corner motif — EMB only");
         design(111, 12, "Tiger Lily", 20, 5, "");
         design(201, 21, "Scalloped Lace", 25, 5, "Lace edge");
         design(221, 22, "Greek Key", 15, 5, "");

@@ -114,6 +114,14 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
+    public void cachedCategoriesAreReplacedByTheServerReply() throws Exception {
+        PrefStore.saveCategories(app(), "[]");
+        final GridView grid = open(TabActivity.class, null).findViewById(R.id.grid);
+        waitFor("the refresh", () -> grid.getAdapter().getCount() == 6);
+        assertEquals("Appliqué Monograms", ((JSONObject) grid.getItemAtPosition(4)).getString("cat_name"));
+    }
+
+    @Test
     public void tappingCategoriesOpensTheirChildrenOrProducts() throws Exception {
         TabActivity activity = open(TabActivity.class, null);
         GridView grid = loadedGrid(activity);

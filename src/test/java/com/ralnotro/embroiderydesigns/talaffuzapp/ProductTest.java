@@ -88,7 +88,7 @@ public class ProductTest extends TestSupport {
     public void tappingTheThirdProductOpensTheGalleryOnIt() throws Exception {
         View corner = galleryPage(2, "103");
         assertEquals("50", text(corner, R.id.txtPrice));
-        assertEquals("Corner motif, EMB only", text(corner, R.id.txtInfo));
+        assertEquals("Corner motif — EMB only", text(corner, R.id.txtInfo));
         View bud = galleryPage(0, "101");
         assertEquals("FREE", text(bud, R.id.txtPrice));
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ralnotro.embroiderydesigns.talaffuzapp.lib.ProgressHud;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -57,9 +58,11 @@ public class LoadingPostTask extends AsyncTask<String,String,String> {
             }
             HttpResponse response = client.execute(httppost);
             InputStream is = response.getEntity().getContent();
+            // The body is UTF-8 text, so it is read as characters rather than single bytes.
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
             int next;
             StringBuffer sb = new StringBuffer();
-            while ( (next = is.read()) != -1) {
+            while ( (next = reader.read()) != -1) {
                 sb.append((char)next);
             }
             result = sb.toString();
