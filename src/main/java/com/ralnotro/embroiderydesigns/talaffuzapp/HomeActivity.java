@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,12 +56,12 @@ public class HomeActivity extends BaseActivity {
 
     private InterstitialAd interstitialAd;
     Toolbar toolbar;
-    ImageButton newArrivalsButton;
+    RelativeLayout newArrivalsButton;
     ImageButton helpButton;
     private GridViewWithHeaderAndFooter categoryGrid;
     NetworkChecker networkChecker;
     Integer level = 0;
-    static CategoryAdapter categoryAdapter;
+    CategoryAdapter categoryAdapter;
     List<JSONObject> categoryItems;
     private SliderLayout slider;
     final int requestCode = 7070;
@@ -339,7 +340,7 @@ public class HomeActivity extends BaseActivity {
 
             categoryGrid.addHeaderView(sliderView);
 
-            newArrivalsButton = (ImageButton) sliderView.findViewById(R.id.btnNewArrivals);
+            newArrivalsButton = (RelativeLayout) sliderView.findViewById(R.id.btnNewArrivals);
             slider = (SliderLayout)sliderView.findViewById(R.id.slider);
 
             slider.setPresetTransformer(SliderLayout.Transformer.Stack);
@@ -374,7 +375,6 @@ public class HomeActivity extends BaseActivity {
         networkChecker = new NetworkChecker(context);
         categoryItems = new ArrayList<JSONObject>();
 
-        // The static field always holds the adapter of the most recently created HomeActivity.
         categoryAdapter = new CategoryAdapter(context, categoryItems);
         categoryGrid.setAdapter(categoryAdapter);
 
@@ -469,9 +469,9 @@ public class HomeActivity extends BaseActivity {
             }
         };
 
-        // Any extras at all take this branch, so the cached and server load below runs only when
-        // the intent carries no extras.
-        if(extras != null) {
+        // Nested levels take their categories from the extras. The level 0 home, opened with no
+        // extras or with only "new_designs", runs the cached and server load below.
+        if(extras != null && level > 0) {
             if(extras.containsKey("categories")) {
                 String categories = extras.getString("categories");
                 try {

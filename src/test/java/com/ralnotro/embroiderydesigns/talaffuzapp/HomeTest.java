@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -119,6 +120,26 @@ public class HomeTest extends TestSupport {
         final GridView grid = open(TabActivity.class, null).findViewById(R.id.grid);
         waitFor("the refresh", () -> grid.getAdapter().getCount() == 6);
         assertEquals("Appliqué Monograms", ((JSONObject) grid.getItemAtPosition(4)).getString("cat_name"));
+    }
+
+    @Test
+    public void aHomeOpenedForNewDesignsLoadsItsCatalogueBehindTheList() throws Exception {
+        final boolean[] told = {false};
+        GridView grid;
+        synchronized (server) { // holds the reply back until a nested level is open too
+            HomeActivity home = open(HomeActivity.class, new Intent(app(), HomeActivity.class).putExtra("new_designs", true));
+            assertEquals("1", started(home).getStringExtra("latest"));
+            grid = home.findViewById(R.id.grid);
+            grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    told[0] = true;
+                }
+            });
+            open(HomeActivity.class, new Intent(app(), HomeActivity.class).putExtra("level", 1).putExtra("categories", "[]"));
+        }
+        waitFor("the home's own grid to be told of the categories", () -> told[0]);
+        assertEquals(6, grid.getCount());
     }
 
     @Test
