@@ -54,10 +54,9 @@ import org.json.JSONObject;
 public class ProductActivity extends BaseActivity {
     private GridView gridView;
     /**
-     * This field is static, so onResume reaches it through the class. Every onCreate replaces it
-     * with an adapter over that instance's products list.
+     * The grid's adapter over this screen's products list.
      */
-    static ProductGridAdapter productAdapter;
+    ProductGridAdapter productAdapter;
     Context context3;
     LoadingPostTask loadTask;
     ImageButton helpButton;
@@ -148,6 +147,7 @@ public class ProductActivity extends BaseActivity {
             products.add(result.get(i));
         }
         productAdapter.notifyDataSetChanged();
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -242,8 +242,8 @@ public class ProductActivity extends BaseActivity {
             }
         });
         // Only the LATEST listing passes its JSON along; for a category, GalleryViewActivity
-        // receives only cat_id and position. latestProducts stays an empty array until a server
-        // response arrives.
+        // receives only cat_id and position. latestProducts holds the stored designs until a
+        // server response replaces them.
         itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -310,7 +310,6 @@ public class ProductActivity extends BaseActivity {
                             temp.add(new Product(obj));
 
                         }
-                        recyclerAdapter.notifyDataSetChanged();
                     } else {
                         sessionHelper.showCustomAlert(AppConfig.appName, responseObject.getString(AppConfig.statusError));
                     }
@@ -337,6 +336,9 @@ public class ProductActivity extends BaseActivity {
                 List<Product> allProducts = new ArrayList<>();
                 try {
                     allProducts = Select.from(Product.class).orderBy("product_id desc").limit("200").list();
+                    for (Product product : allProducts) {
+                        latestProducts.put(product.toJson());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -413,6 +415,6 @@ public class ProductActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Redraws the grid rows every time the activity returns to the foreground.
-        ProductActivity.productAdapter.notifyDataSetChanged();
+        productAdapter.notifyDataSetChanged();
     }
 }

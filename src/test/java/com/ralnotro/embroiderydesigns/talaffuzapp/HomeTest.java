@@ -187,7 +187,8 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void newArrivalsListsTheStoredThenTheLatestDesigns() throws Exception {
-        new Product(new JSONObject().put("id", 999).put("product_pic", server.baseUrl() + "images/p/999.png")).save();
+        new Product(new JSONObject().put("id", 999).put("product_pic", server.baseUrl() + "images/p/999.png")
+                .put("img_path", server.baseUrl() + "images/high/999.png")).save();
         TabActivity activity = open(TabActivity.class, null);
         loadedGrid(activity);
         activity.findViewById(R.id.btnNewArrivals).performClick();
@@ -198,6 +199,9 @@ public class HomeTest extends TestSupport {
         synchronized (server) { // holds the reply back
             list = open(ProductActivity.class, latest);
             assertEquals(999, (int) ((Product) ((GridView) list.findViewById(R.id.grid)).getItemAtPosition(0)).getProductId());
+            // The stored design opens in the gallery before the reply is in.
+            ((GridView) list.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+            page(open(GalleryViewActivity.class, started(list)).findViewById(R.id.pager), "999");
         }
         assertEquals("NEW DESIGNS", list.getSupportActionBar().getTitle());
         final GridView grid = list.findViewById(R.id.grid);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralnotro.embroiderydesigns.talaffuzapp.facades.Product;
@@ -21,6 +22,7 @@ import com.ralnotro.embroiderydesigns.talaffuzapp.lib.PrefStore;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,9 +57,23 @@ public class ProductTest extends TestSupport {
 
     @Test
     public void categoryListShowsTheServerProductsAndKeepsThemForOffline() throws Exception {
-        ProductActivity activity = roses();
+        ProductActivity activity;
+        final int[] rowsAtLastChange = {-1};
+        synchronized (server) { // holds the reply back
+            activity = open(ProductActivity.class, category("11"));
+            final List<Product> rows = activity.products;
+            activity.recyclerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    rowsAtLastChange[0] = rows.size();
+                }
+            });
+        }
+        final GridView grid = activity.findViewById(R.id.grid);
+        waitFor("products", () -> grid.getAdapter().getCount() == 3);
+        // The recycler grid over the same rows is told of the change once the rows are in.
+        assertEquals(3, rowsAtLastChange[0]);
         assertEquals("Roses", activity.getSupportActionBar().getTitle());
-        GridView grid = activity.findViewById(R.id.grid);
         View garland = grid.getAdapter().getView(1, null, grid);
         assertEquals("102", text(garland, R.id.txtName));
         assertEquals("30", text(garland, R.id.txtRateEmb));
@@ -67,6 +83,7 @@ public class ProductTest extends TestSupport {
         assertEquals(View.INVISIBLE, corner.findViewById(R.id.btnDownloadJpg).getVisibility());
         assertEquals(View.VISIBLE, corner.findViewById(R.id.btnDownloadEmb).getVisibility());
 
+        waitFor("stored products", () -> Product.find(Product.class, "cat_id = ?", "11").size() == 3);
         goOffline();
         GridView offline = open(ProductActivity.class, category("11")).findViewById(R.id.grid);
         assertEquals(3, offline.getAdapter().getCount());

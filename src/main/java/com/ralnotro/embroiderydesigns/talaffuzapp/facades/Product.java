@@ -2,6 +2,7 @@ package com.ralnotro.embroiderydesigns.talaffuzapp.facades;
 
 import com.data.BaseModel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,6 +48,16 @@ public class Product extends BaseModel<Product> {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * The product as the JSON that the JSON constructor reads; null fields are left out.
+     */
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("id", productId).put("product_name", productName)
+                .put("product_pic", productPic).put("img_path", productPicHigh).put("cat_id", catId)
+                .put("comment", comment).put("file_rate", fileRate).put("img_rate", imgRate)
+                .put("product_status", productStatus);
     }
 
     public Integer getCatId() {
