@@ -64,6 +64,8 @@ public class BackendServer {
     public final List<Map<String, String>> devices = new ArrayList<>();
     /** Loads from an app older than this are refused. */
     public int minVersionCode = 1;
+    /** When set, each design file breaks off halfway, as a dropped connection does. */
+    public boolean dropDownloads;
 
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);
@@ -465,6 +467,12 @@ public class BackendServer {
         } else if (file != null) {
             type = "application/octet-stream";
             body = designFile(file);
+            if (dropDownloads) {
+                exchange.sendResponseHeaders(status, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("Connection dropped");
+            }
         } else {
             type = "text/plain";
             status = 404;

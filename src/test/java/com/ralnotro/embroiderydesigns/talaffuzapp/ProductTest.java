@@ -137,6 +137,16 @@ public class ProductTest extends TestSupport {
     }
 
     @Test
+    public void aBrokenDownloadIsNeitherSavedNorReported() throws Exception {
+        logIn("asha");
+        server.dropDownloads = true;
+        galleryPage(1, "102").findViewById(R.id.btnDownloadEmb).performClick();
+        waitFor("the failure", () -> "Design 102 EMB could not be saved".equals(toast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Embroidery/102.dst").exists());
+        assertEquals(Boolean.FALSE, server.downloads.get(1));
+    }
+
+    @Test
     public void downloadRefusalsShowTheirMessages() throws Exception {
         View page = galleryPage(1, "102");
         page.findViewById(R.id.btnDownloadEmb).performClick();

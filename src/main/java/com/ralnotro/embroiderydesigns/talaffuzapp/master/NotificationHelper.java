@@ -195,8 +195,10 @@ public class NotificationHelper {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // total is a long, so total * 100 cannot overflow int arithmetic. For example,
-                    // 4096 of 16384 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // 4096 of 16384 bytes gives 25. Without a length (-1 or 0) no progress is shown.
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -206,18 +208,28 @@ public class NotificationHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A broken download leaves no partial file behind.
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
+                return e.toString();
             }
-            // Always returns null, so onPostExecute gets no success flag.
+            // null means the file was saved; otherwise the error is returned.
             return null;
         }
 
         /**
-         * Runs on the main thread. It dismisses the dialog, shows the saved path, has the media
-         * scanner index the file, then posts "download_id" to purchasedUrl and ignores the reply.
+         * Runs on the main thread. It dismisses the dialog. After an error it only says the file
+         * was not saved; else it shows the saved path, has the media scanner index the file, then
+         * posts "download_id" to purchasedUrl and ignores the reply.
          */
-        protected void onDownloadComplete(String unused) {
+        protected void onDownloadComplete(String error) {
             progressDialog.dismiss();
             try {
+                if (error != null) {
+                    showErrorToast(this.json.getString("text") + " could not be saved");
+                    return;
+                }
                 showInfoToast(this.json.getString("text") + " saved to " + outputFile.getAbsolutePath());
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(outputFile.getAbsolutePath());
