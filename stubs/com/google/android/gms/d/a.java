@@ -18,7 +18,11 @@ public class a {
         return new a(context.getApplicationContext());
     }
 
+    /** An empty sender id is refused, as the service refuses a sender it does not know. */
     public String a(String senderId) throws IOException {
+        if (senderId.isEmpty()) {
+            throw new IOException("INVALID_SENDER");
+        }
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return "device-" + Integer.toHexString((device + ":" + context.getPackageName() + ":" + senderId).hashCode());
     }

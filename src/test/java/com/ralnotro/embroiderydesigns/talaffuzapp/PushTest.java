@@ -8,10 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ralnotro.embroiderydesigns.talaffuzapp.lib.PrefStore;
+import com.ralnotro.embroiderydesigns.talaffuzapp.master.AppConfig;
 import com.ralnotro.embroiderydesigns.talaffuzapp.master.GcmIntentService;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends TestSupport {
@@ -59,6 +63,27 @@ public class PushTest extends TestSupport {
         Intent onTop = started(activity);
         assertEquals(ProductActivity.class.getName(), onTop.getComponent().getClassName());
         assertEquals("1", onTop.getStringExtra("latest"));
+    }
+
+    @Test
+    public void aRefusedRegistrationIsNotRetriedAtOnce() throws Exception {
+        String sender = AppConfig.senderId;
+        AppConfig.senderId = "";
+        try {
+            open(TabActivity.class, null);
+            waitFor("the refusal", () -> refusals() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, refusals());
+            assertEquals("", PrefStore.getDevToken(app()));
+        } finally {
+            AppConfig.senderId = sender;
+        }
+    }
+
+    static long refusals() {
+        return ShadowLog.getLogsForTag(AppConfig.logTag).stream().filter(log -> log.msg.startsWith("GCM Error")).count();
     }
 
     @Test

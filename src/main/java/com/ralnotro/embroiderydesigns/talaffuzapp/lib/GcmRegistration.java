@@ -99,7 +99,8 @@ public class GcmRegistration {
                     }
 
                 }
-                if(registrationId==null || registrationId.equals("")){
+                // After a failure the token stays unsaved, and the next start registers again.
+                if(!failed && (registrationId==null || registrationId.equals(""))){
                     registerInBackground();
                 }
             }
