@@ -54,9 +54,9 @@ public class AccountFragment extends Fragment {
     private ResultCallback<String> callback;
     ArrayList<JSONObject> transactions;
     /**
-     * Static, so it is shared by every instance of this fragment; each onCreateView replaces it.
+     * Rebuilt by each onCreateView over that view's transactions list.
      */
-    static AccountAdapter adapter;
+    AccountAdapter adapter;
     ListView list;
     UserAccount user;
     ImageButton rewardButton;
