@@ -13,6 +13,9 @@ public class AdView extends View implements Ad {
     public void loadAd() {
     }
 
+    public void destroy() {
+    }
+
     /** With no ad to hold, the banner takes no height. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -627,6 +627,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         if(slider != null) {
             // The slider exists only at level 0, hence the null check.

@@ -417,4 +417,10 @@ public class ProductActivity extends BaseActivity {
         // Redraws the grid rows every time the activity returns to the foreground.
         productAdapter.notifyDataSetChanged();
     }
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 }

@@ -180,6 +180,13 @@ public class AccountFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        topBannerAd.destroy();
+        bottomBannerAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * ArrayAdapter over the transactions list; each row shows the description, the date and a
      * signed amount.

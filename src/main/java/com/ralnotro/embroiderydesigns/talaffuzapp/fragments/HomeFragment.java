@@ -297,6 +297,12 @@ public class HomeFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        bannerAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Grid adapter over categories. The name is hidden when level > 0.
      */

@@ -63,4 +63,10 @@ public class OffersFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        bannerAd.destroy();
+        super.onDestroyView();
+    }
 }
