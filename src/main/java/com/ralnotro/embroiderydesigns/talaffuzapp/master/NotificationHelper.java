@@ -16,6 +16,9 @@ import android.view.Gravity;
 
 import androidx.core.app.NotificationCompat;
 
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 import com.ralnotro.embroiderydesigns.talaffuzapp.R;
 import com.ralnotro.embroiderydesigns.talaffuzapp.TabActivity;
 import com.ralnotro.embroiderydesigns.talaffuzapp.facades.Product;
@@ -62,21 +65,21 @@ public class NotificationHelper {
     private final static AtomicInteger idCounter = new AtomicInteger(0);
 
     public void showInfoToast(String str) {
-        com.a.a.a.a.c.a(context, new com.a.a.a.a.b(), 1)
-                .a(str)
-                .a(3500)
-                .b(com.a.a.a.a.a.d.a("9C27B0")).a(Gravity.CENTER, 0, 0)
-                .c(4)
-                .n();
+        SuperActivityToast.create(context, new Style(), 1)
+                .setText(str)
+                .setDuration(3500)
+                .setColor(PaletteUtils.getSolidColor("9C27B0")).setGravity(Gravity.CENTER, 0, 0)
+                .setAnimations(4)
+                .show();
     }
 
     public void showErrorToast(String str) {
-        com.a.a.a.a.c.a(context, new com.a.a.a.a.b(), 1)
-                .a(str)
-                .a(3500)
-                .b(com.a.a.a.a.a.d.a("F44336")).a(Gravity.CENTER, 0, 0)
-                .c(2)
-                .n();
+        SuperActivityToast.create(context, new Style(), 1)
+                .setText(str)
+                .setDuration(3500)
+                .setColor(PaletteUtils.getSolidColor("F44336")).setGravity(Gravity.CENTER, 0, 0)
+                .setAnimations(2)
+                .show();
     }
 
     /**

@@ -1,12 +1,12 @@
-// Stand-in for the toast library's toast builder (library not served here): the chain ends in a real Android
-// toast with the given text, duration, colour and gravity.
-package com.a.a.a.a;
+// Stand-in for SuperToasts 2.0's toast builder (that version is not served here): the chain ends in a real
+// Android toast with the given text, duration, colour and gravity.
+package com.github.johnpersano.supertoasts.library;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-public class c {
+public class SuperActivityToast {
     private final Context context;
     private String text = "";
     private int duration;
@@ -15,42 +15,42 @@ public class c {
     private int xOffset;
     private int yOffset;
 
-    private c(Context context) {
+    private SuperActivityToast(Context context) {
         this.context = context;
     }
 
-    public static c a(Context context, b style, int type) {
-        return new c(context);
+    public static SuperActivityToast create(Context context, Style style, int type) {
+        return new SuperActivityToast(context);
     }
 
-    public c a(String text) {
+    public SuperActivityToast setText(String text) {
         this.text = text;
         return this;
     }
 
-    public c a(int duration) {
+    public SuperActivityToast setDuration(int duration) {
         this.duration = duration;
         return this;
     }
 
-    public c b(int color) {
+    public SuperActivityToast setColor(int color) {
         this.color = color;
         return this;
     }
 
-    public c a(int gravity, int xOffset, int yOffset) {
+    public SuperActivityToast setGravity(int gravity, int xOffset, int yOffset) {
         this.gravity = gravity;
         this.xOffset = xOffset;
         this.yOffset = yOffset;
         return this;
     }
 
-    /** Animation of the toast library; a plain toast has none. */
-    public c c(int animation) {
+    /** A plain toast has no animations of its own. */
+    public SuperActivityToast setAnimations(int animations) {
         return this;
     }
 
-    public void n() {
+    public void show() {
         Toast toast = Toast.makeText(context, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         View view = toast.getView();
         if (view != null && color != null) {
