@@ -16,8 +16,8 @@ import com.ralnotro.embroiderydesigns.talaffuzapp.master.NotificationHelper;
 public class BaseActivity extends AppCompatActivity {
 
     protected UserAccount currentUser;
-    protected DialogHelper sessionHelper;
-    protected NotificationHelper appHelper;
+    protected DialogHelper dialogHelper;
+    protected NotificationHelper notificationHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
         if (currentUser == null) {
             currentUser = new UserAccount();
         }
-        sessionHelper = new DialogHelper(this);
-        appHelper = new NotificationHelper(this);
+        dialogHelper = new DialogHelper(this);
+        notificationHelper = new NotificationHelper(this);
     }
 }

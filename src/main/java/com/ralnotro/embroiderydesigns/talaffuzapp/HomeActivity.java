@@ -452,16 +452,16 @@ public class HomeActivity extends BaseActivity {
                             PrefStore.saveAbout(context, payload.getString("about_us"));
 
                             if(payload.has("alert")) {
-                                sessionHelper.showCustomAlert(AppConfig.appName, payload.getString("alert"));
+                                dialogHelper.showCustomAlert(AppConfig.appName, payload.getString("alert"));
                             }
                             if (payload.has("notification")) {
-                                appHelper.showNotification(payload.getJSONObject("notification"));
+                                notificationHelper.showNotification(payload.getJSONObject("notification"));
                             }
 
                             currentUser.getIsExpired().intValue();
                         }
                     } else {
-                        sessionHelper.showCustomAlert(AppConfig.appName, data.getString(AppConfig.statusError));
+                        dialogHelper.showCustomAlert(AppConfig.appName, data.getString(AppConfig.statusError));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -505,7 +505,7 @@ public class HomeActivity extends BaseActivity {
             //ready to load
             if(cachedCategories == null && !networkChecker.isConnected()) {
                 //show network error
-                sessionHelper.showConnectionError();
+                dialogHelper.showConnectionError();
             } else if(cachedCategories == null) {
                 //load from server
                 remoteTask = new LoadingPostTask(responseHandler, params, context);
@@ -560,10 +560,10 @@ public class HomeActivity extends BaseActivity {
                             // A blank design number or no network shows a message and sends no
                             // request. The dialog still closes, as positive buttons do by default.
                             if (designNo.getText().toString().trim().equals("")) {
-                                appHelper.showErrorToast("Please enter Design number.");
+                                notificationHelper.showErrorToast("Please enter Design number.");
                                 return;
                             } else if (!networkChecker.isConnected()) {
-                                appHelper.showErrorToast("Internet connection not available");
+                                notificationHelper.showErrorToast("Internet connection not available");
                                 return;
                             }
 
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity {
                                             intent.putExtra("arr_list", products.toString());
                                             context.startActivity(intent);
                                         } else {
-                                            appHelper.showErrorToast(resultJson.getString(AppConfig.statusError));
+                                            notificationHelper.showErrorToast(resultJson.getString(AppConfig.statusError));
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();

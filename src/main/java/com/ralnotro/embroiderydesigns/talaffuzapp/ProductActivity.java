@@ -57,7 +57,7 @@ public class ProductActivity extends BaseActivity {
      * The grid's adapter over this screen's products list.
      */
     ProductGridAdapter productAdapter;
-    Context context3;
+    Context context;
     LoadingPostTask loadTask;
     ImageButton helpButton;
     FormPostTask gridLoadTask;
@@ -101,11 +101,11 @@ public class ProductActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater mInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layoutView = new View(context);
             try {
-                layoutView = mInflater.inflate(R.layout.layout_design, parent, false);
+                layoutView = inflater.inflate(R.layout.layout_design, parent, false);
                 Product product = products.get(position);
                 TextView txtName = layoutView.findViewById(R.id.txtName);
                 txtName.setText(product.getProductId() + "");
@@ -208,13 +208,13 @@ public class ProductActivity extends BaseActivity {
         toolbar = findViewById(R.id.main_toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.actionBar));
         setSupportActionBar(toolbar);
-        context3 = this;
+        context = this;
 
         latestProducts = new JSONArray();
-        networkChecker = new NetworkChecker(context3);
+        networkChecker = new NetworkChecker(context);
         products = new ArrayList<>();
 
-        productAdapter = new ProductGridAdapter(context3, products);
+        productAdapter = new ProductGridAdapter(context, products);
 
         gridView = findViewById(R.id.grid);
         recyclerView = findViewById(R.id.rvGrid);
@@ -228,7 +228,7 @@ public class ProductActivity extends BaseActivity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String helpCenter = PrefStore.getHelpCenter(context3);
+                String helpCenter = PrefStore.getHelpCenter(context);
                 // When the stored help-center value is empty, a toast is shown instead of starting
                 // a view intent.
                 if (helpCenter.length() > 0) {
@@ -237,7 +237,7 @@ public class ProductActivity extends BaseActivity {
                                     Uri.parse(helpCenter));
                     startActivity(viewIntent);
                 } else {
-                    Toast.makeText(context3, "Please try after some time!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Please try after some time!", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -254,13 +254,13 @@ public class ProductActivity extends BaseActivity {
                 if (catId.equals("LATEST")) {
                     intent.putExtra("json", latestProducts.toString());
                 }
-                context3.startActivity(intent);
+                context.startActivity(intent);
             }
         };
-        recyclerAdapter = new ProductAdapter(context3, products, itemClickListener);
+        recyclerAdapter = new ProductAdapter(context, products, itemClickListener);
         // Two columns, scrolling vertically.
-        GridLayoutManager mLayoutGrid = new GridLayoutManager(context3, 2, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutGrid);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recyclerAdapter);
         gridView.setAdapter(productAdapter);
 
@@ -275,7 +275,7 @@ public class ProductActivity extends BaseActivity {
                     if (catId.equals("LATEST")) {
                         intent.putExtra("json", latestProducts.toString());
                     }
-                    context3.startActivity(intent);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,7 +298,7 @@ public class ProductActivity extends BaseActivity {
                     }, 2000);
 
                     JSONObject responseObject = new JSONObject(result);
-                    List<Product> temp = new ArrayList<Product>();
+                    List<Product> loadedProducts = new ArrayList<Product>();
                     // isNull is also true when the key is absent, so a response without the
                     // success key takes the error branch. There, getString throws if the error key
                     // is missing, and that exception is caught below.
@@ -307,17 +307,17 @@ public class ProductActivity extends BaseActivity {
                         latestProducts = response.getJSONArray("products");
                         for (int i = 0; i < latestProducts.length(); i++) {
                             JSONObject obj = latestProducts.getJSONObject(i);
-                            temp.add(new Product(obj));
+                            loadedProducts.add(new Product(obj));
 
                         }
                     } else {
-                        sessionHelper.showCustomAlert(AppConfig.appName, responseObject.getString(AppConfig.statusError));
+                        dialogHelper.showCustomAlert(AppConfig.appName, responseObject.getString(AppConfig.statusError));
                     }
-                    // Runs after either branch; after an error response, temp is empty.
-                    updateProducts(temp);
+                    // Runs after either branch; after an error response, loadedProducts is empty.
+                    updateProducts(loadedProducts);
                     // only category listings are cached
                     if (!isLatest)
-                        appHelper.replaceProducts(temp, catId);
+                        notificationHelper.replaceProducts(loadedProducts, catId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -367,20 +367,20 @@ public class ProductActivity extends BaseActivity {
                     getSupportActionBar().setTitle(extras.getString("title"));
                 }
             }
-            ArrayList params2 = new ArrayList();
-            params2.add(new BasicNameValuePair("uid", "" + currentUser.getUid()));
-            params2.add(new BasicNameValuePair("cat_id", catId));
+            ArrayList requestParams = new ArrayList();
+            requestParams.add(new BasicNameValuePair("uid", "" + currentUser.getUid()));
+            requestParams.add(new BasicNameValuePair("cat_id", catId));
             // With no local rows and no connection, only the no-internet message shows. With no
             // local rows, LoadingPostTask runs. With local rows, FormPostTask refreshes them only
             // when online, so offline users keep the stored list.
             if (products.size() == 0 && !networkChecker.isConnected()) {
-                sessionHelper.showConnectionError();
+                dialogHelper.showConnectionError();
             } else {
                 if (products.size() == 0) {
-                    loadTask = new LoadingPostTask(responseCallback, params2, context3);
+                    loadTask = new LoadingPostTask(responseCallback, requestParams, context);
                     loadTask.execute(AppConfig.categoryUrl);
                 } else {
-                    gridLoadTask = new FormPostTask(responseCallback, params2, context3);
+                    gridLoadTask = new FormPostTask(responseCallback, requestParams, context);
                     if (networkChecker.isConnected()) {
                         gridLoadTask.execute(AppConfig.categoryUrl);
                     }

@@ -44,12 +44,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class TabActivity extends BaseActivity {
 
-    Context context4 = this;
+    Context context = this;
     Integer level = 0;
     public static boolean reloadRequested = false;
     Toolbar toolbar;
     NetworkChecker networkChecker;
-    GcmRegistration sessionManager;
+    GcmRegistration gcmRegistration;
     boolean pendingReload = false;
 
     /**
@@ -121,7 +121,7 @@ public class TabActivity extends BaseActivity {
                     case 2:
                         fragment = new AccountFragment();
                         showFragment(fragment);
-                        if (!PrefStore.isLoggedIn(context4)) {
+                        if (!PrefStore.isLoggedIn(context)) {
                             pendingReload = true;
                         }
                         break;
@@ -169,8 +169,8 @@ public class TabActivity extends BaseActivity {
         toolbar = findViewById(R.id.main_toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.actionBar));
 
-        sessionManager = new GcmRegistration(context4);
-        networkChecker = new NetworkChecker(context4);
+        gcmRegistration = new GcmRegistration(context);
+        networkChecker = new NetworkChecker(context);
 
 
         Intent intent;
@@ -181,7 +181,7 @@ public class TabActivity extends BaseActivity {
         if (extras != null && extras.containsKey("level")) {
             level = extras.getInt("level");
         } else if (extras != null && extras.containsKey("new_designs")) {
-            intent = new Intent(context4, ProductActivity.class);
+            intent = new Intent(context, ProductActivity.class);
             intent.putExtra("latest", "1");
             intent.putExtra("load_back", "1");
             startActivity(intent);
@@ -190,8 +190,8 @@ public class TabActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Shown before navigation setup, so tab 0 has content from the start.
-        HomeFragment product = new HomeFragment();
-        showFragment(product);
+        HomeFragment homeFragment = new HomeFragment();
+        showFragment(homeFragment);
 
         setupBottomNavigation();
 
@@ -228,10 +228,10 @@ public class TabActivity extends BaseActivity {
                     // Input that is empty after trimming is rejected, and the trimmed text is what
                     // gets sent.
                     if (searchField.getText().toString().trim().equals("")) {
-                        appHelper.showErrorToast("Please enter Design number.");
+                        notificationHelper.showErrorToast("Please enter Design number.");
                     } else {
                         if (!networkChecker.isConnected()) {
-                            appHelper.showErrorToast("Internet connection not available");
+                            notificationHelper.showErrorToast("Internet connection not available");
                         } else {
                             ResultCallback searchResponseCallback = new ResultCallback<String>() {
                                 @Override
@@ -247,9 +247,9 @@ public class TabActivity extends BaseActivity {
                                             Intent intent = new Intent(TabActivity.this, SearchViewActivity.class);
                                             intent.putExtra("position", 0);
                                             intent.putExtra("arr_list", resultsArray.toString());
-                                            context4.startActivity(intent);
+                                            context.startActivity(intent);
                                         } else {
-                                            appHelper.showErrorToast(responseObject.getString(AppConfig.statusError));
+                                            notificationHelper.showErrorToast(responseObject.getString(AppConfig.statusError));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -261,15 +261,15 @@ public class TabActivity extends BaseActivity {
                             ArrayList params = new ArrayList();
                             params.add(new BasicNameValuePair("uid", "" + currentUser.getUid()));
                             params.add(new BasicNameValuePair("search", searchField.getText().toString().trim()));
-                            LoadingPostTask searchTask = new LoadingPostTask(searchResponseCallback, params, context4);
+                            LoadingPostTask searchTask = new LoadingPostTask(searchResponseCallback, params, context);
                             searchTask.execute(AppConfig.findUrl);
                         }
                     }
                 }
             });
 
-            AlertDialog b = dialogBuilder.create();
-            b.show();
+            AlertDialog dialog = dialogBuilder.create();
+            dialog.show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -279,7 +279,7 @@ public class TabActivity extends BaseActivity {
         super.onResume();
         // The flag stays set until a resume finds the user logged in.
         if (pendingReload) {
-            if (PrefStore.isLoggedIn(context4)) {
+            if (PrefStore.isLoggedIn(context)) {
                 AccountFragment userFragment = new AccountFragment();
                 showFragment(userFragment);
                 // showFragment keeps an Account entry that is already on top, so that one is

@@ -58,7 +58,7 @@ public class UserLogin extends BaseActivity {
         String name = username.getText().toString().trim();
         String pass = password.getText().toString();
         if (name.equals("") || pass.equals("")) {
-            appHelper.showErrorToast("Please enter your e-mail or mobile and password.");
+            notificationHelper.showErrorToast("Please enter your e-mail or mobile and password.");
             return;
         }
         ResultCallback<String> callback = new ResultCallback<String>() {
@@ -67,7 +67,7 @@ public class UserLogin extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.isNull(AppConfig.statusSuccess)) {
-                        sessionHelper.showCustomAlert(AppConfig.appName, json.getString(AppConfig.statusError));
+                        dialogHelper.showCustomAlert(AppConfig.appName, json.getString(AppConfig.statusError));
                     } else {
                         UserAccount user = new UserAccount(json.getJSONObject(AppConfig.statusSuccess).getJSONObject("user"));
                         PrefStore.saveUser(UserLogin.this, user);

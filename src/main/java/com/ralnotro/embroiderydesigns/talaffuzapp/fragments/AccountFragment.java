@@ -216,23 +216,23 @@ public class AccountFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Returned as a blank row if inflating or reading a field throws, so getView never
             // returns null.
-            View view1 = new View(this.context);
+            View row = new View(this.context);
             try {
-                view1 = inflater.inflate(R.layout.account_item, parent, false);
+                row = inflater.inflate(R.layout.account_item, parent, false);
                 JSONObject item = items.get(pos);
-                ((TextView) view1.findViewById(R.id.txtTxnDescription)).setText(item.getString("txn_description"));
-                ((TextView) view1.findViewById(R.id.txtTxnDatetime)).setText(item.getString("txn_datetime_str"));
+                ((TextView) row.findViewById(R.id.txtTxnDescription)).setText(item.getString("txn_description"));
+                ((TextView) row.findViewById(R.id.txtTxnDatetime)).setText(item.getString("txn_datetime_str"));
                 // optInt gives 0 for a missing txn_type, so both type 0 and a missing type show as
                 // a debit. For example, amount "50" becomes "-50". Any other type shows "+50".
                 if(item.optInt("txn_type") == 0)
-                    ((TextView) view1.findViewById(R.id.txtTxnAmount)).setText("-" +item.getString("txn_amount"));
+                    ((TextView) row.findViewById(R.id.txtTxnAmount)).setText("-" +item.getString("txn_amount"));
                 else
-                    ((TextView) view1.findViewById(R.id.txtTxnAmount)).setText("+" +item.getString("txn_amount"));
+                    ((TextView) row.findViewById(R.id.txtTxnAmount)).setText("+" +item.getString("txn_amount"));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return view1;
+            return row;
         }
     }
 }

@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
 
     private SliderLayout slider;
     Context context;
-    FormPostTask productTask;
+    FormPostTask refreshTask;
     LoadingPostTask categoryTask;
     List<JSONObject> categories;
     CategoryAdapter categoryAdapter;
@@ -212,9 +212,9 @@ public class HomeFragment extends Fragment {
                             PrefStore.saveHelpCenter(context, json.getString("help_center"));
                             PrefStore.saveShareText(context, json.getString("share_text"));
                             JSONArray data = json.getJSONArray("categories");
-                            String sliderDta = json.getString("slider");
-                            hideSlider(sliderDta.toString());
-                            PrefStore.saveSliders(context, sliderDta.toString());
+                            String sliderData = json.getString("slider");
+                            hideSlider(sliderData.toString());
+                            PrefStore.saveSliders(context, sliderData.toString());
                             showCategories(data);
                             // A reply without "user" logs the device out locally.
                             if (json.has("user")) {
@@ -274,9 +274,9 @@ public class HomeFragment extends Fragment {
             categoryTask.execute(AppConfig.loadUrl);
         }
         else {
-            productTask = new FormPostTask(callback, data, context);
+            refreshTask = new FormPostTask(callback, data, context);
             if(network.isConnected())
-                productTask.execute(AppConfig.loadUrl);
+                refreshTask.execute(AppConfig.loadUrl);
         }
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,20 +330,20 @@ public class HomeFragment extends Fragment {
         public View getView(int pos, View view, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Returned as a blank cell if inflating or reading a field throws.
-            View view1 = new View(this.context);
+            View row = new View(this.context);
             try {
-                view1 = inflater.inflate(R.layout.layout_item, parent, false);
+                row = inflater.inflate(R.layout.layout_item, parent, false);
                 JSONObject item = items.get(pos);
-                ((TextView) view1.findViewById(R.id.txtName)).setText(item.getString("cat_name"));
+                ((TextView) row.findViewById(R.id.txtName)).setText(item.getString("cat_name"));
                 if(level > 0)
-                    ((TextView) view1.findViewById(R.id.txtName)).setVisibility(View.GONE);
-                ImageView imageView = (ImageView) view1.findViewById(R.id.imgBg);
+                    ((TextView) row.findViewById(R.id.txtName)).setVisibility(View.GONE);
+                ImageView imageView = (ImageView) row.findViewById(R.id.imgBg);
                 Picasso.with(context).load(item.getString("cat_bg")).placeholder(R.drawable.loading_default).into(imageView);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return view1;
+            return row;
         }
     }
 }

@@ -43,7 +43,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
     private Activity activity;
     private List<Product> products;
     private LayoutInflater inflater;
-    NotificationHelper responseHandler;
+    NotificationHelper notificationHelper;
     Context context;
     NetworkChecker networkStatus;
     LoadingPostTask downloadTask;
@@ -54,11 +54,11 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
     // constructor
     public FullscreenImagePagerAdapter(Activity activity,
-                                       List<Product> imagePaths, Context context) {
+                                       List<Product> products, Context context) {
         this.activity = activity;
-        this.products = imagePaths;
+        this.products = products;
         this.context=context;
-        responseHandler=new NotificationHelper(this.context);
+        notificationHelper=new NotificationHelper(this.context);
         networkStatus=new NetworkChecker(this.context);
         currentUser=PrefStore.getUser(this.context);
         // Post-Download listener
@@ -75,7 +75,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                         PrefStore.saveUser(context,user);
                         // Now download the file
                         JSONObject fileObj=data.getJSONObject("download");
-                        responseHandler.downloadFile(fileObj);
+                        notificationHelper.downloadFile(fileObj);
 
                         // FB Interstitial
                         final InterstitialAd interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fb_interstitial_prod));
@@ -123,7 +123,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                         // FB Interstitial
                     }else{
                         String errorMsg=respObject.getString(AppConfig.statusError);
-                        responseHandler.showErrorToast(errorMsg);
+                        notificationHelper.showErrorToast(errorMsg);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -138,10 +138,10 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                     JSONObject respObject=new JSONObject(result);
                     if(! respObject.isNull(AppConfig.statusSuccess)){
                         String message=respObject.getString(AppConfig.statusSuccess);
-                        responseHandler.showInfoToast(message);
+                        notificationHelper.showInfoToast(message);
                     }else{
                         String errorMsg=respObject.getString(AppConfig.statusError);
-                        responseHandler.showErrorToast(errorMsg);
+                        notificationHelper.showErrorToast(errorMsg);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -221,7 +221,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                                 break;
                         }
                     }else{
-                        responseHandler.showErrorToast(context.getResources().getString(R.string.errorNetwork));
+                        notificationHelper.showErrorToast(context.getResources().getString(R.string.errorNetwork));
                     }
                 }
             }

@@ -67,16 +67,16 @@ public class FormPostTask extends AsyncTask<String,String,String> {
         }
     }
 
-    protected void deliverResult(String unused){
-        super.onPostExecute(unused);
+    protected void deliverResult(String result){
+        super.onPostExecute(result);
 
         // A null callback and a null body both log "Server unavailable."; only when both are
         // present is the raw body delivered.
-        if(this.callback != null && unused != null){
+        if(this.callback != null && result != null){
             if(AppConfig.debugMode){
-                Log.w(AppConfig.logTag, "Service Resp: " + unused);
+                Log.w(AppConfig.logTag, "Service Resp: " + result);
             }
-            this.callback.onResult(unused);
+            this.callback.onResult(result);
         } else {
             Log.w(AppConfig.logTag, "Server unavailable.");
         }

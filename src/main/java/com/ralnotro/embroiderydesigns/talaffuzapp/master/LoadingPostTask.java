@@ -77,14 +77,14 @@ public class LoadingPostTask extends AsyncTask<String,String,String> {
      * Dismisses the HUD whether or not a body arrived. The callback runs only for a non-null body,
      * and it must not be null here.
      */
-    protected void deliverResult(String unused){
-        super.onPostExecute(unused);
+    protected void deliverResult(String result){
+        super.onPostExecute(result);
         dialog.dismiss();
-        if(unused != null){
+        if(result != null){
             if(AppConfig.debugMode){
-                Log.w(AppConfig.logTag, "Service Resp: " + unused);
+                Log.w(AppConfig.logTag, "Service Resp: " + result);
             }
-            this.callback.onResult(unused);
+            this.callback.onResult(result);
         } else {
             Log.w(AppConfig.logTag, "Server unavailable.");
         }

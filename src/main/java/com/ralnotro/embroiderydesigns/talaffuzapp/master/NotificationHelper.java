@@ -52,14 +52,14 @@ public class NotificationHelper {
      */
     static int notificationId = 1;
     Context context;
-    NetworkChecker messageStore;
-    DialogHelper localStore;
+    NetworkChecker networkChecker;
+    DialogHelper dialogHelper;
     ProgressDialog progressDialog;
 
     public NotificationHelper(Context context) {
         this.context = context;
-        messageStore = new NetworkChecker(this.context);
-        localStore = new DialogHelper(this.context);
+        networkChecker = new NetworkChecker(this.context);
+        dialogHelper = new DialogHelper(this.context);
     }
 
     private final static AtomicInteger idCounter = new AtomicInteger(0);
@@ -138,9 +138,9 @@ public class NotificationHelper {
      * The task builds its dialog in onPreExecute, so call this on the main thread with a context
      * that can show a dialog.
      */
-    public void downloadFile(JSONObject jOb) {
+    public void downloadFile(JSONObject fileJson) {
         try {
-            new DownloadTask(this, jOb).execute();
+            new DownloadTask(this, fileJson).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,24 +154,24 @@ public class NotificationHelper {
         final NotificationHelper helper;
         JSONObject json;
         File outputFile;
-        public DownloadTask(NotificationHelper helper, JSONObject jOb) {
+        public DownloadTask(NotificationHelper helper, JSONObject fileJson) {
             this.helper = helper;
-            this.json = jOb;
+            this.json = fileJson;
         }
 
         @Override
         protected String doInBackground(String... aurl) {
             try {
                 URL url = new URL(this.json.getString("url"));
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
-                Log.i(AppConfig.logTag, "LENGTH: " + lenghtOfFile);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
+                Log.i(AppConfig.logTag, "LENGTH: " + lengthOfFile);
                 // The content comes from a second connection opened by openStream. The first
                 // connection is used only for the reported length.
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                String PATH = Environment.getExternalStorageDirectory().toString();
-                File file = new File(PATH + "/Embroidery");
+                String storagePath = Environment.getExternalStorageDirectory().toString();
+                File file = new File(storagePath + "/Embroidery");
                 file.mkdirs();
                 Random generator = new Random();
                 int n = 10000;
@@ -199,8 +199,8 @@ public class NotificationHelper {
                     total += count;
                     // total is a long, so total * 100 cannot overflow int arithmetic. For example,
                     // 4096 of 16384 bytes gives 25. Without a length (-1 or 0) no progress is shown.
-                    if (lenghtOfFile > 0) {
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     }
                     output.write(data, 0, count);
                 }
