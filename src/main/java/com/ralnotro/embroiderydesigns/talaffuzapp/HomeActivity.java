@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity {
             try {
                 rowView = inflater.inflate(R.layout.layout_item, parent, false);
                 JSONObject category = items.get(position);
-                TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
+                TextView txtName = rowView.findViewById(R.id.txtName);
                 txtName.setText(category.getString("cat_name"));
 
                 // Nested levels show only the background image, without the category name.
@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity {
                     txtName.setVisibility(View.GONE);
                 }
 
-                ImageView imgBg = (ImageView) rowView.findViewById(R.id.imgBg);
+                ImageView imgBg = rowView.findViewById(R.id.imgBg);
 
                 Picasso.with(context).load(category.getString("cat_bg")).placeholder(R.drawable.loading_default).into(imgBg);
 
@@ -299,10 +299,10 @@ public class HomeActivity extends BaseActivity {
         interstitialAd = createInterstitialAd();
 
         setContentView(R.layout.activity_home);
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        toolbar = findViewById(R.id.main_toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.actionBar));
-        helpButton = (ImageButton) findViewById(R.id.btnHelp);
-        categoryGrid = (GridViewWithHeaderAndFooter) findViewById(R.id.grid);
+        helpButton = findViewById(R.id.btnHelp);
+        categoryGrid = findViewById(R.id.grid);
 
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -340,8 +340,8 @@ public class HomeActivity extends BaseActivity {
 
             categoryGrid.addHeaderView(sliderView);
 
-            newArrivalsButton = (RelativeLayout) sliderView.findViewById(R.id.btnNewArrivals);
-            slider = (SliderLayout)sliderView.findViewById(R.id.slider);
+            newArrivalsButton = sliderView.findViewById(R.id.btnNewArrivals);
+            slider = sliderView.findViewById(R.id.slider);
 
             slider.setPresetTransformer(SliderLayout.Transformer.Stack);
             slider.setDuration(5000);
@@ -439,12 +439,12 @@ public class HomeActivity extends BaseActivity {
                             PrefStore.saveShareText(context, payload.getString("share_text"));
                             JSONArray categories = payload.getJSONArray("categories");
 
-                            String slider = payload.getString("slider");
+                            String sliderData = payload.getString("slider");
                             // This needs the slider view, which is set only at level 0. The server
                             // load that reaches this handler runs only at level 0.
-                            loadSlider(slider.toString());
+                            loadSlider(sliderData);
 
-                            PrefStore.saveSliders(context, slider.toString());
+                            PrefStore.saveSliders(context, sliderData);
                             setCategories(categories);
                             currentUser = new UserAccount(payload.getJSONObject("user"));
                             PrefStore.saveUser(context, currentUser);
@@ -548,7 +548,7 @@ public class HomeActivity extends BaseActivity {
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_search, null);
             builder.setView(view);
-            final EditText designNo = (EditText) view.findViewById(R.id.txtDesignNo);
+            final EditText designNo = view.findViewById(R.id.txtDesignNo);
             builder.setTitle("Search Design");
             builder.setPositiveButton("Search",
                     new DialogInterface.OnClickListener() {

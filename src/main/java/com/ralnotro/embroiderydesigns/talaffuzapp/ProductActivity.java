@@ -232,9 +232,7 @@ public class ProductActivity extends BaseActivity {
                 // When the stored help-center value is empty, a toast is shown instead of starting
                 // a view intent.
                 if (helpCenter.length() > 0) {
-                    Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
-                                    Uri.parse(helpCenter));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpCenter));
                     startActivity(viewIntent);
                 } else {
                     Toast.makeText(context, "Please try after some time!", Toast.LENGTH_LONG).show();

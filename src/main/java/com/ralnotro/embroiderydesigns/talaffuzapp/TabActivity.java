@@ -72,7 +72,7 @@ public class TabActivity extends BaseActivity {
 
     void setupBottomNavigation()
     {
-        AHBottomNavigation bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        AHBottomNavigation bottomNavigation = findViewById(R.id.bottom_navigation);
 
         // The order items are added defines positions 0, 1 and 2, which the switch below relies
         // on.
@@ -218,7 +218,7 @@ public class TabActivity extends BaseActivity {
             LayoutInflater inflater = getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.dialog_search, null);
             dialogBuilder.setView(dialogView);
-            final EditText searchField = (EditText) dialogView.findViewById(R.id.txtDesignNo);
+            final EditText searchField = dialogView.findViewById(R.id.txtDesignNo);
             dialogBuilder.setTitle("Search Design");
             dialogBuilder.setPositiveButton("Search", new DialogInterface.OnClickListener() {
                 @Override

@@ -125,13 +125,13 @@ public class AccountFragment extends Fragment {
 
         //Facebook Banner Ads Area Start
         topBannerAd = new AdView(getActivity(), getResources().getString(R.string.fb_banner_ac), AdSize.BANNER_HEIGHT_50);
-        LinearLayout ad1Container = (LinearLayout) view.findViewById(R.id.banner_container1);
+        LinearLayout ad1Container = view.findViewById(R.id.banner_container1);
         ad1Container.addView(topBannerAd);
         topBannerAd.loadAd();
         //Facebook Banner Ads Area End
         //Facebook Banner Ads Area Start
         bottomBannerAd = new AdView(getActivity(), getResources().getString(R.string.fb_banner_ac), AdSize.BANNER_HEIGHT_50);
-        LinearLayout ad2Container = (LinearLayout) view.findViewById(R.id.banner_container2);
+        LinearLayout ad2Container = view.findViewById(R.id.banner_container2);
         ad2Container.addView(bottomBannerAd);
         bottomBannerAd.loadAd();
         //Facebook Banner Ads Area End
@@ -141,9 +141,9 @@ public class AccountFragment extends Fragment {
         user = PrefStore.getUser(context);
         transactions = new ArrayList<>();
         adapter = new AccountAdapter(context, transactions);
-        list = (ListView) view.findViewById(R.id.list);
-        rewardButton = (ImageButton) view.findViewById(R.id.btnRewardMe);
-        loginButton = (ImageButton) view.findViewById(R.id.btnLogin);
+        list = view.findViewById(R.id.list);
+        rewardButton = view.findViewById(R.id.btnRewardMe);
+        loginButton = view.findViewById(R.id.btnLogin);
         // The header takes list position 0, so transaction rows start at position 1.
         View header = getLayoutInflater().inflate(R.layout.header_account, null, false);
         list.addHeaderView(header);

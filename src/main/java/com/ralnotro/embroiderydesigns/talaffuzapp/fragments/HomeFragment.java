@@ -83,7 +83,6 @@ public class HomeFragment extends Fragment {
      */
     void hideSlider(String response) {
         slider.setVisibility(View.GONE);
-        return;
     }
 
     /**
@@ -120,19 +119,19 @@ public class HomeFragment extends Fragment {
         notifier = new NotificationHelper(context);
         user = PrefStore.getUser(context);
 
-        helpButton = (ImageButton) root.findViewById(R.id.btnHelp);
-        grid = (GridViewWithHeaderAndFooter) root.findViewById(R.id.grid);
+        helpButton = root.findViewById(R.id.btnHelp);
+        grid = root.findViewById(R.id.grid);
         // Inflated against the grid for layout params only; addHeaderView does the attaching.
         sliderView = getLayoutInflater().inflate(R.layout.layout_slider, grid, false);
         grid.addHeaderView(sliderView);
-        newArrivalsButton = (RelativeLayout) sliderView.findViewById(R.id.btnNewArrivals);
-        slider = (SliderLayout) sliderView.findViewById(R.id.slider);
+        newArrivalsButton = sliderView.findViewById(R.id.btnNewArrivals);
+        slider = sliderView.findViewById(R.id.slider);
         slider.setPresetTransformer(SliderLayout.Transformer.Stack);
         // 5000 ms between slides.
         slider.setDuration(5000);
 
         //Facebook Banner Ads Area Start
-        LinearLayout adContainer = (LinearLayout) sliderView.findViewById(R.id.banner_container);
+        LinearLayout adContainer = sliderView.findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
         //Facebook Banner Ads Area End
@@ -213,8 +212,8 @@ public class HomeFragment extends Fragment {
                             PrefStore.saveShareText(context, json.getString("share_text"));
                             JSONArray data = json.getJSONArray("categories");
                             String sliderData = json.getString("slider");
-                            hideSlider(sliderData.toString());
-                            PrefStore.saveSliders(context, sliderData.toString());
+                            hideSlider(sliderData);
+                            PrefStore.saveSliders(context, sliderData);
                             showCategories(data);
                             // A reply without "user" logs the device out locally.
                             if (json.has("user")) {
@@ -336,8 +335,8 @@ public class HomeFragment extends Fragment {
                 JSONObject item = items.get(pos);
                 ((TextView) row.findViewById(R.id.txtName)).setText(item.getString("cat_name"));
                 if(level > 0)
-                    ((TextView) row.findViewById(R.id.txtName)).setVisibility(View.GONE);
-                ImageView imageView = (ImageView) row.findViewById(R.id.imgBg);
+                    row.findViewById(R.id.txtName).setVisibility(View.GONE);
+                ImageView imageView = row.findViewById(R.id.imgBg);
                 Picasso.with(context).load(item.getString("cat_bg")).placeholder(R.drawable.loading_default).into(imageView);
 
             } catch (Exception e) {

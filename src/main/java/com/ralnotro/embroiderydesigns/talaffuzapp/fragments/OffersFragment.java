@@ -50,13 +50,13 @@ public class OffersFragment extends Fragment {
         // Needs arguments holding "url". If no arguments were set, getArguments() returns null and
         // this throws.
         String pageUrl = getArguments().getString("url");
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.loadUrl(pageUrl);
         // Used only for content that declares no charset of its own.
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
         //Facebook Banner Ads Area Start
-        LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        LinearLayout adContainer = view.findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
         //Facebook Banner Ads Area End

@@ -42,11 +42,11 @@ public class DialogHelper {
         dialog.getWindow().getAttributes().windowAnimations = R.style.bounceDialogAnimation;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_alert);
-        TextView titleText = (TextView) dialog.findViewById(R.id.alert_tvTitle);
-        TextView detailText = (TextView) dialog.findViewById(R.id.alert_tvDetail);
+        TextView titleText = dialog.findViewById(R.id.alert_tvTitle);
+        TextView detailText = dialog.findViewById(R.id.alert_tvDetail);
         titleText.setText(""+title);
         detailText.setText(""+message);
-        Button dialogBtCancel = (Button) dialog.findViewById(R.id.alert_btnOk);
+        Button dialogBtCancel = dialog.findViewById(R.id.alert_btnOk);
         dialogBtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -157,7 +157,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
@@ -166,19 +166,19 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image, container,
                 false);
-        ImageViewTouch imgDisplay = (ImageViewTouch) viewLayout.findViewById(R.id.imgDisplay);
-        Button btnDelete = (Button) viewLayout.findViewById(R.id.btnDelete);
-        TextView txtInfo=(TextView) viewLayout.findViewById(R.id.txtInfo);
+        ImageViewTouch imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
+        Button btnDelete = viewLayout.findViewById(R.id.btnDelete);
+        TextView txtInfo=viewLayout.findViewById(R.id.txtInfo);
 
         // Load product pic
         final Product product=this.products.get(position);
         Picasso.with(context).load(product.getProductPicHigh()).placeholder(R.drawable.loading_default).error(R.drawable.error_pic).into(imgDisplay);
         // Load Price
         if(product.getFileRate()==0){
-            TextView txtPrice=(TextView) viewLayout.findViewById(R.id.txtPrice);
+            TextView txtPrice=viewLayout.findViewById(R.id.txtPrice);
             txtPrice.setText("FREE");
         }else{
-            TextView txtPrice=(TextView) viewLayout.findViewById(R.id.txtPrice);
+            TextView txtPrice=viewLayout.findViewById(R.id.txtPrice);
             txtPrice.setText(""+product.getFileRate());
         }
         // Load User Comment
@@ -188,7 +188,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
             txtInfo.setVisibility(View.GONE);
         }
         // Load Product Name
-        TextView txtName=(TextView) viewLayout.findViewById(R.id.txtName);
+        TextView txtName=viewLayout.findViewById(R.id.txtName);
         txtName.setText(""+product.getProductId());
         int imgRate=product.getImgRate();
         int fileRate=product.getFileRate();
@@ -227,9 +227,9 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
             }
         };
 
-        ImageButton downloadEmb=(ImageButton) viewLayout.findViewById(R.id.btnDownloadEmb);
+        ImageButton downloadEmb=viewLayout.findViewById(R.id.btnDownloadEmb);
         downloadEmb.setOnClickListener(downloadClick);
-        ImageButton downloadJpg=(ImageButton) viewLayout.findViewById(R.id.btnDownloadJpg);
+        ImageButton downloadJpg=viewLayout.findViewById(R.id.btnDownloadJpg);
         downloadJpg.setOnClickListener(downloadClick);
         // A negative rate hides the button with its word, as the product rows do.
         if(imgRate<0){

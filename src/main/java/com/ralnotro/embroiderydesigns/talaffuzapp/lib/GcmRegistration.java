@@ -108,9 +108,6 @@ public class GcmRegistration {
     }
 
     public String getRegistrationId(){
-        String token= PrefStore.getDevToken(context);
-        if(token.equals("")){
-        }
-        return token;
+        return PrefStore.getDevToken(context);
     }
 }

@@ -28,7 +28,7 @@ public class ProgressHud extends Dialog {
            if (message == null || message.length() == 0) {
                dialog.findViewById(R.id.message).setVisibility(View.GONE);
            } else {
-               TextView txt = (TextView) dialog.findViewById(R.id.message);
+               TextView txt = dialog.findViewById(R.id.message);
                txt.setText(message);
            }
            dialog.setCancelable(cancelable);
@@ -49,7 +49,7 @@ public class ProgressHud extends Dialog {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        ImageView imageView = (ImageView) findViewById(R.id.spinnerImageView);
+        ImageView imageView = findViewById(R.id.spinnerImageView);
         AnimationDrawable spinner =(AnimationDrawable) imageView.getBackground();
 
         spinner.start();

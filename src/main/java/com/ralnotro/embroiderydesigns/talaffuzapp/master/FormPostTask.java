@@ -41,7 +41,6 @@ public class FormPostTask extends AsyncTask<String,String,String> {
                     Log.w(AppConfig.logTag, "Params: " + this.params.toString());
                 }
             }
-            String result = "";
             HttpClient client = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(strings[0]);
 
@@ -59,8 +58,7 @@ public class FormPostTask extends AsyncTask<String,String,String> {
             while ( (next = reader.read()) != -1) {
                 sb.append((char)next);
             }
-            result = sb.toString();
-            return  result;
+            return sb.toString();
         }catch (Exception e){
             e.printStackTrace();
             return null;

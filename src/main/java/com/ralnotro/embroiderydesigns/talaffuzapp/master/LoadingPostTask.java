@@ -47,7 +47,6 @@ public class LoadingPostTask extends AsyncTask<String,String,String> {
                     Log.w(AppConfig.logTag, "Params: " + this.params.toString());
                 }
             }
-            String result = "";
             HttpClient client = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(strings[0]);
 
@@ -65,8 +64,7 @@ public class LoadingPostTask extends AsyncTask<String,String,String> {
             while ( (next = reader.read()) != -1) {
                 sb.append((char)next);
             }
-            result = sb.toString();
-            return  result;
+            return sb.toString();
         }catch (Exception e){
             e.printStackTrace();
             return null;

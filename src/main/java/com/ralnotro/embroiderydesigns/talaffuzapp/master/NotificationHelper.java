@@ -34,7 +34,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
@@ -89,7 +88,7 @@ public class NotificationHelper {
      */
     public void showNotification(JSONObject json) {
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context);
         try {
@@ -173,9 +172,6 @@ public class NotificationHelper {
                 String storagePath = Environment.getExternalStorageDirectory().toString();
                 File file = new File(storagePath + "/Embroidery");
                 file.mkdirs();
-                Random generator = new Random();
-                int n = 10000;
-                n = generator.nextInt(n);
                 String fname = this.json.getString("name");
                 File target = new File(file, fname);
                 // Rejects names that resolve outside the folder, such as "../x" or an absolute
@@ -234,10 +230,7 @@ public class NotificationHelper {
                     return;
                 }
                 showInfoToast(this.json.getString("text") + " saved to " + outputFile.getAbsolutePath());
-                ArrayList<String> paths = new ArrayList<String>();
-                paths.add(outputFile.getAbsolutePath());
-                String[] ppPaths = new String[paths.size()];
-                MediaScannerConnection.scanFile(helper.context, paths.toArray(ppPaths), null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(helper.context, new String[]{outputFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
